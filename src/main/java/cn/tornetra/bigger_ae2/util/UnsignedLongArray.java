@@ -493,7 +493,7 @@ public final class UnsignedLongArray implements Comparable<UnsignedLongArray> {
             return "0";
         }
 
-        long[] current = limbs.clone();
+        long[] current = limbs;
         int currentLength = current.length;
         // This is an initial capacity guess of two nine-digit chunks per limb. A limb can need
         // slightly more than two, so the array doubles when it fills.
